@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
@@ -21,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 public class InstallReferrerProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String start() {
-        new InstallReferrerProvider().attachInfo(app, null);
+    private String start(Context context) {
+        new InstallReferrerProvider().attachInfo(context, null);
         shadowOf(getMainLooper()).idle();
         return InstallReferrerProvider.getInstallReferrer(app);
     }
@@ -47,19 +48,17 @@ public class InstallReferrerProviderTest {
     public void keepsFirstNonEmptyReferrer() {
         GetInstallReferrerService store = GetInstallReferrerService.install(app);
         store.setReferrer(app.getPackageName(), "");
-        assertEquals("", start());
+        assertEquals("", start(app));
         store.setReferrer(app.getPackageName(), "a");
-        assertEquals("a", start());
+        assertEquals("a", start(app));
         store.setReferrer(app.getPackageName(), "b");
-        assertEquals("a", start());
+        assertEquals("a", start(app));
     }
 
     @Test
     public void storesNothingWithoutStoreOrApplication() {
-        assertEquals("", start());
+        assertEquals("", start(app));
         GetInstallReferrerService.install(app).setReferrer(app.getPackageName(), "a");
-        new InstallReferrerProvider().attachInfo(app.getBaseContext(), null);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("", InstallReferrerProvider.getInstallReferrer(app));
+        assertEquals("", start(app.getBaseContext()));
     }
 }
