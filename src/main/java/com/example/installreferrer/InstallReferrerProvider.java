@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
  * process creates it.
  */
 public class InstallReferrerProvider extends ContentProvider {
-    private static final String PREFERENCES_NAME = "referrer";
+    private static final String REFERRER_KEY = "referrer";
     private InstallReferrerClient referrerClient;
 
     /**
@@ -30,8 +30,7 @@ public class InstallReferrerProvider extends ContentProvider {
         SharedPreferences pref = context.getSharedPreferences("InstallPrefs", 0);
         String referrer = "";
 
-        // PREFERENCES_NAME is the key inside the "InstallPrefs" file, not the file name.
-        referrer = pref.getString(PREFERENCES_NAME, referrer);
+        referrer = pref.getString(REFERRER_KEY, referrer);
         try {
             referrer = new String(referrer.getBytes("UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -104,13 +103,13 @@ public class InstallReferrerProvider extends ContentProvider {
             ReferrerDetails details = referrerClient.getInstallReferrer();
             String referrer = new String(details.getInstallReferrer().getBytes("UTF-8"), "UTF-8");
             SharedPreferences pref = context.getSharedPreferences("InstallPrefs", 0);
-            String pref_referrer = pref.getString(PREFERENCES_NAME, "");
+            String pref_referrer = pref.getString(REFERRER_KEY, "");
 
             // The first non-empty referrer is kept and never overwritten. An empty one leaves the
             // slot open for a later run.
             if (pref_referrer.isEmpty()) {
                 SharedPreferences.Editor ed = pref.edit();
-                ed.putString(PREFERENCES_NAME, referrer);
+                ed.putString(REFERRER_KEY, referrer);
                 ed.commit();
             }
         } catch (Exception e) {
