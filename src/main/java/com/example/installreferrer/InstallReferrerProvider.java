@@ -28,9 +28,7 @@ public class InstallReferrerProvider extends ContentProvider {
      */
     public static String getInstallReferrer(Context context) {
         SharedPreferences pref = context.getSharedPreferences("InstallPrefs", 0);
-        String referrer = "";
-
-        referrer = pref.getString(REFERRER_KEY, referrer);
+        String referrer = pref.getString(REFERRER_KEY, "");
         try {
             referrer = new String(referrer.getBytes("UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
