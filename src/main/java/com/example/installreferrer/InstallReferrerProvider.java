@@ -27,7 +27,7 @@ public class InstallReferrerProvider extends ContentProvider {
      * startup may see nothing.
      */
     public static String getInstallReferrer(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("InstallPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("InstallPrefs", Context.MODE_PRIVATE);
         String referrer = pref.getString(REFERRER_KEY, "");
         try {
             referrer = new String(referrer.getBytes("UTF-8"), "UTF-8");
@@ -100,7 +100,7 @@ public class InstallReferrerProvider extends ContentProvider {
         try {
             ReferrerDetails details = referrerClient.getInstallReferrer();
             String referrer = new String(details.getInstallReferrer().getBytes("UTF-8"), "UTF-8");
-            SharedPreferences pref = context.getSharedPreferences("InstallPrefs", 0);
+            SharedPreferences pref = context.getSharedPreferences("InstallPrefs", Context.MODE_PRIVATE);
             String pref_referrer = pref.getString(REFERRER_KEY, "");
 
             // The first non-empty referrer is kept and never overwritten. An empty one leaves the
